@@ -1,0 +1,18 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Copies crights from mysql_connectors using the base single-insert transfer and update_time
+ * window.
+ */
+public class CrightsTableTransferProcessing extends TableTransferProcessing {
+
+    public CrightsTableTransferProcessing(Client client, ExecutorService transferExecutor) {
+        super("mysql_connectors", "crights", client, transferExecutor);
+    }
+}

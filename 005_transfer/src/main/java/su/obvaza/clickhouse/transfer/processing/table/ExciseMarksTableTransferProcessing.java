@@ -1,0 +1,20 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Transfers the excisemarks table from the mysql_connectors source using the inherited default
+ * behaviour.
+ */
+public class ExciseMarksTableTransferProcessing extends TableTransferProcessing {
+    public ExciseMarksTableTransferProcessing(
+            final Client client,
+            final ExecutorService transferExecutor
+    ) {
+        super("mysql_connectors", "excisemarks", client, transferExecutor);
+    }
+}

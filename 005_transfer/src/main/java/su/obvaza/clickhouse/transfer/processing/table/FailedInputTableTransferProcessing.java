@@ -1,0 +1,20 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Transfers the failedinput table from the mysql_connectors source using the inherited default
+ * behaviour.
+ */
+public class FailedInputTableTransferProcessing extends TableTransferProcessing {
+    public FailedInputTableTransferProcessing(
+            final Client client,
+            final ExecutorService transferExecutor
+    ) {
+        super("mysql_connectors", "failedinput", client, transferExecutor);
+    }
+}

@@ -1,0 +1,21 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Transfers the gift table from the mysql_connectors source using the inherited default behaviour.
+ */
+public class GiftTableTransferProcessing extends TableTransferProcessing {
+
+
+    public GiftTableTransferProcessing(
+            final Client client,
+            final ExecutorService transferExecutor
+    ) {
+        super("mysql_connectors", "gift", client, transferExecutor);
+    }
+}

@@ -1,0 +1,17 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Copies the securitylog table from mysql_connectors using the inherited transfer statement
+ * unchanged.
+ */
+public class SecurityLogTableTransferProcessing extends TableTransferProcessing {
+    public SecurityLogTableTransferProcessing(final Client client, final ExecutorService transferExecutor) {
+        super("mysql_connectors", "securitylog", client, transferExecutor);
+    }
+}

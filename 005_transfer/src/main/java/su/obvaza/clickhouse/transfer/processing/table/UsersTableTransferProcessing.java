@@ -1,0 +1,16 @@
+package su.obvaza.clickhouse.transfer.processing.table;
+
+import com.clickhouse.client.api.Client;
+
+import java.util.concurrent.ExecutorService;
+
+import su.obvaza.clickhouse.transfer.processing.TableTransferProcessing;
+
+/**
+ * Copies the users table from mysql_connectors using the inherited transfer statement unchanged.
+ */
+public class UsersTableTransferProcessing extends TableTransferProcessing {
+    public UsersTableTransferProcessing(final Client client, final ExecutorService transferExecutor) {
+        super("mysql_connectors", "users", client, transferExecutor);
+    }
+}
