@@ -239,12 +239,15 @@ public class TransferExecutor {
             final Consumer<Throwable> errorCallback) {
         // Max attempts include the first call, so it also bounds the attempt number in the logs.
         int retryCount = retry.getRetryConfig().getMaxAttempts();
+        // A Retry of this task's own, with the shared config, so the consumers below hear only
+        // this table's events, not those of every table registered before.
+        Retry taskRetry = Retry.of(tableName, retry.getRetryConfig());
         // A new single-thread scheduler per call times the delays between attempts.
         Supplier<CompletionStage<Void>> supplier =
                 Retry.decorateCompletionStage(
-                        retry, new ScheduledThreadPoolExecutor(1), () -> work);
+                        taskRetry, new ScheduledThreadPoolExecutor(1), () -> work);
 
-        retry.getEventPublisher()
+        taskRetry.getEventPublisher()
                 .onRetry(
                         (RetryOnRetryEvent event) -> {
                             int attempts = event.getNumberOfRetryAttempts();

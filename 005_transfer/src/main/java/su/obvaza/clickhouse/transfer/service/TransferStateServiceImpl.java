@@ -2,6 +2,7 @@ package su.obvaza.clickhouse.transfer.service;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.List;
@@ -70,8 +71,9 @@ public class TransferStateServiceImpl implements TransferStateService {
         String table = task.getTableName();
         log.info("Running table transfer processing for {}", table);
         LocalDateTime lastSync = syncService.getLastSyncDateTime(table);
-        // Unlike the scheduled path, the window end is not truncated to seconds.
-        LocalDateTime now = LocalDateTime.now();
+        // Truncated to seconds as in the scheduled path: the discount statistic binds the window
+        // bounds as DateTime, which takes no fraction.
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS);
         state.setStatus(TableStatus.RUNNING);
         syncService.writeSyncDateTime(state);
         // exceptionally turns a failure into a null result, so whenComplete sees no error and must

@@ -1,0 +1,5 @@
+CREATE DATABASE IF NOT EXISTS documents_warehouse;
+
+CREATE DATABASE IF NOT EXISTS showcase;
+
+CREATE DATABASE IF NOT EXISTS dictionaries;
