@@ -14,7 +14,7 @@ mysql -uroot < mysql-sources.sql
 
 cd clickhouse
 export CLICKHOUSE_PORT="${CLICKHOUSE_PORT:-8123}" CLICKHOUSE_DATA="${CLICKHOUSE_DATA:-$PWD/data}"
-[ -d node_modules/chdb ] || npm ci --no-audit --no-fund
+[ -d node_modules/chdb ] || npm install --no-audit --no-fund
 if [ "${1:-}" = "--fresh" ]; then
     [ -f server.pid ] && kill "$(cat server.pid)" 2>/dev/null && sleep 1
     rm -rf "$CLICKHOUSE_DATA"
