@@ -16,7 +16,7 @@ public interface SyncService {
     Set<TableExecutionState> getSyncInfos(Collection<String> tableNames);
 
     /**
-     * True when dbName.tableName has rows updated after lastSync.
+     * True when dbName.tableName has rows updated at or after lastSync.
      */
     boolean needsSync(String dbName, String tableName, LocalDateTime lastSync);
 }

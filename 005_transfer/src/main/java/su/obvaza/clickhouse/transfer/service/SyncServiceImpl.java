@@ -42,10 +42,12 @@ public class SyncServiceImpl implements SyncService {
             """;
 
     /**
-     * Both sides are cast to DateTime, so sub-second differences are ignored.
+     * Both sides are cast to DateTime, so sub-second differences are ignored. The bound is
+     * inclusive, as the transfer window's start is: a row updated later within the second of
+     * lastSync has not been copied yet.
      */
     private static final String UPDATES_QUERY = """
-           SELECT count(*) as cnt FROM %s WHERE toDateTime(update_time) > toDateTime('%s')""";
+           SELECT count(*) as cnt FROM %s WHERE toDateTime(update_time) >= toDateTime('%s')""";
 
     private final Client clickhouseClient;
 

@@ -24,6 +24,7 @@ import org.springframework.scheduling.config.ScheduledTaskHolder;
 
 import su.obvaza.clickhouse.ServiceTest;
 import su.obvaza.clickhouse.transfer.processing.table.ButtonTableTransferProcessing;
+import su.obvaza.clickhouse.transfer.service.SyncService;
 import su.obvaza.clickhouse.transfer.service.TableProcessingRegistry;
 import su.obvaza.clickhouse.transfer.service.TransferScheduler;
 import su.obvaza.clickhouse.transfer.service.TransferStateRegistry;
@@ -47,6 +48,9 @@ class DataTransferTest extends ServiceTest {
 
     @Autowired
     private ButtonTableTransferProcessing buttonTableTransferProcessing;
+
+    @Autowired
+    private SyncService syncService;
 
     @BeforeEach
     void empty() {
@@ -125,7 +129,7 @@ class DataTransferTest extends ServiceTest {
     }
 
     @Test
-    void updateTimeWindowTakesItsStartAndLeavesItsEnd() {
+    void updateTimeWindowTakesItsStartAndLeavesItsEndAndSoDoesTheChangeCheck() {
         mysql.update("INSERT INTO button (buttonid, update_time) VALUES (1, '2025-01-01 09:59:59.999'),"
                 + " (2, '2025-01-01 10:00:00.000'), (3, '2025-01-01 10:59:59.999'), (4, '2025-01-01 11:00:00.000')");
 
@@ -133,6 +137,8 @@ class DataTransferTest extends ServiceTest {
 
         assertThat(clickhouse().queryForList("SELECT buttonid FROM documents_warehouse.button ORDER BY buttonid", Long.class))
                 .containsExactly(2L, 3L);
+        assertThat(syncService.needsSync("mysql_connectors", "button", LocalDateTime.of(2025, 1, 1, 11, 0))).isTrue();
+        assertThat(syncService.needsSync("mysql_connectors", "button", LocalDateTime.of(2025, 1, 1, 11, 0, 1))).isFalse();
     }
 
     /**
