@@ -105,6 +105,7 @@ class DataTransferTest extends ServiceTest {
     void triggerRunsOneTableAndRefusesItWhileQueued() {
         transferStateRegistry.init(tableProcessingRegistry.getAll());
         mysql.update("INSERT INTO button (buttonid, update_time) VALUES (1, NOW(3) - INTERVAL 1 MINUTE)");
+        assertThat(trigger("nope").join()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
 
         List<HttpStatus> answers = List.of(trigger("button"), trigger("button")).stream()
                 .map(CompletableFuture::join).sorted().toList();
@@ -112,7 +113,6 @@ class DataTransferTest extends ServiceTest {
         assertThat(answers).containsExactly(HttpStatus.OK, HttpStatus.UNPROCESSABLE_ENTITY);
         await().atMost(Duration.ofSeconds(30)).until(() -> "SUCCESS".equals(transferStateRegistry.get("button").getStatus().name()));
         assertThat(clickhouse().queryForList("SELECT buttonid FROM documents_warehouse.button", Long.class)).containsExactly(1L);
-        assertThat(trigger("nope").join()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
     }
 
     @Test
