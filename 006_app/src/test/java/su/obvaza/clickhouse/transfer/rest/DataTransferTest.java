@@ -102,6 +102,25 @@ class DataTransferTest extends ServiceTest {
     }
 
     @Test
+    void aFailingTableIsTheOnlyOneMarkedFailed() throws InterruptedException {
+        mysql.update("RENAME TABLE gift TO gift_gone");
+        try {
+            runScheduled(null);
+            await().atMost(Duration.ofSeconds(30)).until(() -> !failed().isEmpty());
+        } finally {
+            mysql.update("RENAME TABLE gift_gone TO gift");
+        }
+
+        assertThat(failed()).containsExactly("gift");
+        assertThat(rest.getForObject("/data-transfer/status/gift", JsonNode.class).get("message").asText()).contains("mysql_connectors.gift");
+        assertThat(rest.getForObject("/data-transfer/status/button", JsonNode.class).get("status").asText()).isEqualTo("SUCCESS");
+    }
+
+    private List<String> failed() {
+        return clickhouse().queryForList("SELECT table_name FROM default.sync_info FINAL WHERE status = 'FAILED'", String.class);
+    }
+
+    @Test
     void triggerRunsOneTableAndRefusesItWhileQueued() {
         transferStateRegistry.init(tableProcessingRegistry.getAll());
         mysql.update("INSERT INTO button (buttonid, update_time) VALUES (1, NOW(3) - INTERVAL 1 MINUTE)");
@@ -116,14 +135,18 @@ class DataTransferTest extends ServiceTest {
     }
 
     @Test
-    void statusAnswersForRunKnownAndUnknownTables() {
-        rest.put("/data-transfer/trigger/button", null);
-        await().atMost(Duration.ofSeconds(30)).until(() -> rest.getForEntity("/data-transfer/status/button", String.class).getStatusCode().is2xxSuccessful());
+    void statusAnswersForRunKnownAndUnknownTables() throws InterruptedException {
+        rest.put("/data-transfer/trigger/discount_statistic", null);
+        LocalDateTime first = awaitDiscountStatistic(null);
+        Thread.sleep(1000);
+        rest.put("/data-transfer/trigger/discount_statistic", null);
+        awaitDiscountStatistic(first);
 
-        JsonNode button = rest.getForObject("/data-transfer/status/button", JsonNode.class);
-        assertThat(button.get("status").asText()).isEqualTo("SUCCESS");
-        assertThat(button.get("message").asText()).isEqualTo("run manually");
-        assertThat(rest.getForObject("/data-transfer/status", JsonNode.class).findValuesAsText("tableName")).containsExactly("button");
+        assertThat(failed()).isEmpty();
+        JsonNode status = rest.getForObject("/data-transfer/status/discount_statistic", JsonNode.class);
+        assertThat(status.get("status").asText()).isEqualTo("SUCCESS");
+        assertThat(status.get("message").asText()).isEqualTo("run manually");
+        assertThat(rest.getForObject("/data-transfer/status", JsonNode.class).findValuesAsText("tableName")).containsExactly("discount_statistic");
         assertThat(rest.getForEntity("/data-transfer/status/gift", String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(rest.getForEntity("/data-transfer/status/nope", String.class).getStatusCode()).isEqualTo(HttpStatus.UNPROCESSABLE_ENTITY);
     }
@@ -141,13 +164,15 @@ class DataTransferTest extends ServiceTest {
         assertThat(syncService.needsSync("mysql_connectors", "button", LocalDateTime.of(2025, 1, 1, 11, 0, 1))).isFalse();
     }
 
-    /**
-     * Runs the scheduled job and waits for the discount statistic, the last table, to succeed after
-     * since. A run takes rows updated before its start, truncated to the second.
-     */
+    /** Runs the scheduled job; a run takes rows updated before its start, truncated to the second. */
     private LocalDateTime runScheduled(LocalDateTime since) throws InterruptedException {
         Thread.sleep(1000);
         transferScheduler.scheduledTransfer();
+        return awaitDiscountStatistic(since);
+    }
+
+    /** Waits for the discount statistic, the last table of a run, to succeed after since. */
+    private LocalDateTime awaitDiscountStatistic(LocalDateTime since) {
         String sql = "SELECT max(last_sync_time) FROM default.sync_info FINAL WHERE table_name = 'discount_statistic' AND status = 'SUCCESS'";
         await().atMost(Duration.ofSeconds(60)).pollInterval(Duration.ofMillis(200)).until(() -> {
             LocalDateTime last = clickhouse().queryForObject(sql, LocalDateTime.class);
