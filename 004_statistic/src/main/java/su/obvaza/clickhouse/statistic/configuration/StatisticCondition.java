@@ -18,5 +18,5 @@ import org.springframework.core.annotation.AliasFor;
 public @interface StatisticCondition {
     // The value given here is passed on as havingValue of ConditionalOnProperty.
     @AliasFor(annotation = ConditionalOnProperty.class, attribute = "havingValue")
-    String value() default "";
+    String value() default "true";
 }

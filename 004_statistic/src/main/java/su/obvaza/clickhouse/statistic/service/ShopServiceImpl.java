@@ -28,9 +28,9 @@ public class ShopServiceImpl implements ShopService {
                     ))
                     .toList();
         } catch (Exception e) {
-            // Any query or mapping failure yields an empty list, so callers cannot tell an error
-            // apart from no shops.
-            return List.of();
+            // Any query or mapping failure is thrown on, so callers tell an error apart from no
+            // shops.
+            throw new IllegalStateException("Failed to load shops", e);
         }
     }
 }

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 
 import su.obvaza.clickhouse.ServiceTest;
 
@@ -43,6 +44,13 @@ class DiscountStatisticApiTest extends ServiceTest {
 
         assertThat(shops.findValuesAsText("id")).containsExactlyInAnyOrder("S1", "S2");
         assertThat(shops.findValuesAsText("name")).containsExactlyInAnyOrder("Shop One", "Shop Two");
+
+        clickhouse().execute("RENAME DICTIONARY dictionaries.shops TO dictionaries.shops_gone");
+        try {
+            assertThat(rest.getForEntity("/shops", String.class).getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
+        } finally {
+            clickhouse().execute("RENAME DICTIONARY dictionaries.shops_gone TO dictionaries.shops");
+        }
     }
 
     @Test

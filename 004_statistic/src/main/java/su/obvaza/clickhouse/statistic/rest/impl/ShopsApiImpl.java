@@ -31,7 +31,7 @@ public class ShopsApiImpl implements ShopsApi {
     public ResponseEntity<List<Shop>> getShops() {
         List<ShopDao> shops = shopService.getShops();
         List<Shop> dtoShops = shopMapper.toDto(shops);
-        // Always answers 200, with an empty list when there are no shops.
+        // Answers 200, with an empty list when there are no shops; a failed query is an error.
         return new ResponseEntity<>(dtoShops, HttpStatus.OK);
     }
 }
