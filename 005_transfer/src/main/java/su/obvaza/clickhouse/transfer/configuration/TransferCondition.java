@@ -16,6 +16,6 @@ public @interface TransferCondition {
 
   // value() is aliased onto havingValue of ConditionalOnProperty.
   @AliasFor(annotation = ConditionalOnProperty.class, attribute = "havingValue")
-  String value() default "";
+  String value() default "true";
 
 }

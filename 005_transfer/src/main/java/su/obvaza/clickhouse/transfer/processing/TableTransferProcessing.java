@@ -70,7 +70,7 @@ public abstract class TableTransferProcessing {
                     log.trace("run optimize table for table {}", tableName);
                     // Issued even when the insert failed; FINAL makes ClickHouse merge all parts
                     // of the table.
-                    client.execute(String.format("OPTIMIZE TABLE %s FINAL", WAREHOUSE_DATABASE + "." + tableName));
+                    client.execute(String.format("OPTIMIZE TABLE %s FINAL", getDestinationDatabase() + "." + tableName));
                 });
     }
 

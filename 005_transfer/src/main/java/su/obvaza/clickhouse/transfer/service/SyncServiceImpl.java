@@ -33,11 +33,11 @@ public class SyncServiceImpl implements SyncService {
             SELECT if(count() = 0, NULL, MAX(last_sync_time)) as last_sync FROM %s FINAL WHERE table_name = '%s' and status = 'SUCCESS'""";
 
     /**
-     * Each aggregate is taken per column on its own, so status, retryCount and message can come
-     * from different rows. max(status) is the greatest string, not the latest.
+     * status, retryCount and message come from the latest row by update_time. message is taken in
+     * a tuple, as argMax would skip a NULL message of that row.
      */
     private static final String SYNC_INFO_QUERY = """
-            SELECT table_name AS tableName, MAX(last_sync_time) AS lastSyncTime, max(status) AS status, max(retry_count) AS retryCount, max(message) AS message
+            SELECT table_name AS tableName, MAX(last_sync_time) AS lastSyncTime, argMax(status, update_time) AS status, argMax(retry_count, update_time) AS retryCount, argMax(tuple(message), update_time).1 AS message
             FROM %s FINAL WHERE table_name IN (%s) GROUP BY table_name
             """;
 
@@ -88,7 +88,10 @@ public class SyncServiceImpl implements SyncService {
 
     @Override
     public void writeSyncDateTime(TableExecutionState tableExecutionState) {
-        clickhouseClient.insert(SYNC_INFO_TABLE_NAME, List.of(tableExecutionState));
+        // Awaited, so a failed insert reaches the caller, and the response is closed.
+        try (var response = clickhouseClient.insert(SYNC_INFO_TABLE_NAME, List.of(tableExecutionState)).join()) {
+            log.trace("[tst] wrote {} rows of sync state for table {}", response.getWrittenRows(), tableExecutionState.getTableName());
+        }
     }
 
     @Override

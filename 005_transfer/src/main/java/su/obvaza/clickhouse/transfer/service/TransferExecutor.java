@@ -124,7 +124,8 @@ public class TransferExecutor {
                             log.error("Error on task for table {}", tableName, ex);
                         }
                         log.trace("[tst] remove task {} from cache", tableName);
-                        cache.remove(tableName);
+                        // Only this future: a newer transfer cached meanwhile stays.
+                        cache.remove(tableName, futureChain);
                     });
                     return futureChain;
                 });
@@ -140,8 +141,9 @@ public class TransferExecutor {
             state.setStatus(TableStatus.QUEUED);
             syncService.writeSyncDateTime(state);
         }
+        // A dependency's own chain, so it waits for its own dependencies too.
         List<CompletableFuture<Void>> deps = dependencies.stream()
-                .map(t -> createFutureTask(tableProcessingRegistry.get(t)))
+                .map(t -> buildFutureChain(tableProcessingRegistry.get(t)))
                 .toList();
         // With no dependencies the wait is an already-completed future, so the table starts at
         // once.
@@ -163,7 +165,10 @@ public class TransferExecutor {
 
         String tableName = tableExecutionState.getTableName();
 
-        CompletableFuture<Void> task = getWork(tableTransferProcessing, tableExecutionState);
+        // Every attempt runs getWork anew, the first one here on the calling thread. thenCompose
+        // turns an exception that getWork throws into a failed attempt.
+        Supplier<CompletionStage<Void>> task = () -> CompletableFuture.completedFuture((Void) null)
+                .thenCompose(v -> getWork(tableTransferProcessing, tableExecutionState));
         BiConsumer<Integer, Throwable> retryCallback =
                 (attempt, ex) -> onRetry(attempt, tableExecutionState, ex);
         Consumer<Throwable> errorCallback =
@@ -234,7 +239,7 @@ public class TransferExecutor {
 
     private CompletableFuture<Void> toRetryableTask(
             final String tableName,
-            final CompletableFuture<Void> work,
+            final Supplier<CompletionStage<Void>> work,
             final BiConsumer<Integer, Throwable> retryCallback,
             final Consumer<Throwable> errorCallback) {
         // Max attempts include the first call, so it also bounds the attempt number in the logs.
@@ -242,10 +247,12 @@ public class TransferExecutor {
         // A Retry of this task's own, with the shared config, so the consumers below hear only
         // this table's events, not those of every table registered before.
         Retry taskRetry = Retry.of(tableName, retry.getRetryConfig());
-        // A new single-thread scheduler per call times the delays between attempts.
+        // A new single-thread scheduler per call times the delays between attempts. It is shut down
+        // once the task has ended.
+        ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
         Supplier<CompletionStage<Void>> supplier =
                 Retry.decorateCompletionStage(
-                        taskRetry, new ScheduledThreadPoolExecutor(1), () -> work);
+                        taskRetry, scheduler, work);
 
         taskRetry.getEventPublisher()
                 .onRetry(
@@ -278,7 +285,7 @@ public class TransferExecutor {
                             errorCallback.accept(ex);
                         });
 
-        return supplier.get().toCompletableFuture();
+        return supplier.get().toCompletableFuture().whenComplete((r, e) -> scheduler.shutdown());
     }
 
     private void onRetry(final int attempt, TableExecutionState state, Throwable ex) {

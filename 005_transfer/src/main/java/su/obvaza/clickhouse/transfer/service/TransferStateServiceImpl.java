@@ -63,8 +63,15 @@ public class TransferStateServiceImpl implements TransferStateService {
             state.setStatus(TableStatus.QUEUED);
         }
 
-        // Started outside the lock; QUEUED already blocks a second trigger.
-        runAsync(task, state);
+        // Started outside the lock; QUEUED already blocks a second trigger. If the start throws,
+        // the table is marked FAILED so that a later trigger is not refused.
+        try {
+            runAsync(task, state);
+        } catch (RuntimeException e) {
+            state.setStatus(TableStatus.FAILED);
+            state.setMessage(String.format("run manually: %s", e.getMessage()));
+            throw e;
+        }
     }
 
     private void runAsync(TableTransferProcessing task, TableExecutionState state) {

@@ -112,7 +112,9 @@ class DataTransferTest extends ServiceTest {
         }
 
         assertThat(failed()).containsExactly("gift");
-        assertThat(rest.getForObject("/data-transfer/status/gift", JsonNode.class).get("message").asText()).contains("mysql_connectors.gift");
+        JsonNode gift = rest.getForObject("/data-transfer/status/gift", JsonNode.class);
+        assertThat(gift.get("status").asText()).isEqualTo("FAILED");
+        assertThat(gift.get("message").asText()).contains("mysql_connectors.gift");
         assertThat(rest.getForObject("/data-transfer/status/button", JsonNode.class).get("status").asText()).isEqualTo("SUCCESS");
     }
 
@@ -132,6 +134,16 @@ class DataTransferTest extends ServiceTest {
         assertThat(answers).containsExactly(HttpStatus.OK, HttpStatus.UNPROCESSABLE_ENTITY);
         await().atMost(Duration.ofSeconds(30)).until(() -> "SUCCESS".equals(transferStateRegistry.get("button").getStatus().name()));
         assertThat(clickhouse().queryForList("SELECT buttonid FROM documents_warehouse.button", Long.class)).containsExactly(1L);
+
+        // A start whose RUNNING state cannot be written is refused, and does not refuse the next one.
+        clickhouse().execute("RENAME TABLE default.sync_info TO default.sync_info_gone");
+        try {
+            assertThat(trigger("button").join()).isEqualTo(HttpStatus.UNPROCESSABLE_ENTITY);
+        } finally {
+            clickhouse().execute("RENAME TABLE default.sync_info_gone TO default.sync_info");
+        }
+        assertThat(trigger("button").join()).isEqualTo(HttpStatus.OK);
+        await().atMost(Duration.ofSeconds(30)).until(() -> "SUCCESS".equals(transferStateRegistry.get("button").getStatus().name()));
     }
 
     @Test

@@ -217,8 +217,8 @@ public class DiscountStatisticTableTransferProcessing extends LargeDataTransferP
         // Only months that contain discount rows become tasks.
         List<YearMonth> yearMonths = countDiscItemPerMonth(dateRange.getLeft(), dateRange.getRight());
 
-        // Each task covers a whole calendar month, even when lastSync falls partway into that
-        // month.
+        // Each task covers a calendar month cut to the sync window, so a lastSync partway into a
+        // month or discounts after startOperationDateTime are not copied again.
         for (ShopInfo shop: shops) {
             // An empty monthsWithShifts splits to [""], so that store matches no month and gets no
             // tasks.
@@ -228,7 +228,7 @@ public class DiscountStatisticTableTransferProcessing extends LargeDataTransferP
             insertSql.addAll(
                     yearMonths.stream()
                             .filter(ym -> monthsWithShifts.contains(ym.format(CLICKHOUSE_MONTH_FORMATTER)))
-                            .map(ym -> processStoreByMonth(shop.id(), shop.name(), getMonthRange(ym)))
+                            .map(ym -> processStoreByMonth(shop.id(), shop.name(), getMonthRange(ym, lastSync, startOperationDateTime)))
                             .toList()
             );
         }
@@ -252,12 +252,13 @@ public class DiscountStatisticTableTransferProcessing extends LargeDataTransferP
     }
 
     /**
-     * The range is half-open. For example, 2024-12 gives "2024-12-01 00:00:00" to "2025-01-01
-     * 00:00:00".
+     * The range is half-open and within [lastSync, startOperationDateTime). For example, 2024-12
+     * gives "2024-12-01 00:00:00" to "2025-01-01 00:00:00", or from "2024-12-10 08:00:00" with that
+     * lastSync.
      */
-    private static Pair<String, String> getMonthRange(YearMonth yearMonth) {
-        LocalDateTime from = yearMonth.atDay(1).atStartOfDay();
-        LocalDateTime to   = yearMonth.plusMonths(1).atDay(1).atStartOfDay();
+    private static Pair<String, String> getMonthRange(YearMonth yearMonth, LocalDateTime lastSync, LocalDateTime startOperationDateTime) {
+        LocalDateTime from = Collections.max(List.of(yearMonth.atDay(1).atStartOfDay(), lastSync));
+        LocalDateTime to   = Collections.min(List.of(yearMonth.plusMonths(1).atDay(1).atStartOfDay(), startOperationDateTime));
 
         String fromStr = from.format(DATE_TIME_FORMATTER);
         String toStr   = to.format(DATE_TIME_FORMATTER);

@@ -34,21 +34,28 @@ class DiscountStatisticTableTransferProcessingTest extends ServiceTest {
         var processing = new DiscountStatisticTableTransferProcessing(client, executorService);
         LocalDateTime now = LocalDateTime.now();
 
-        List<ShopInfo> shops = processing.loadBaseIds(LocalDateTime.of(2023, 12, 1, 0, 0), now);
-        List<String> tasks = processing.buildLargeInsertSqlFor(shops, LocalDateTime.of(2023, 12, 1, 0, 0), now).stream()
-                .map(ParametrizedQuery::params)
-                .map(p -> p.get("shopId") + " " + p.get("startDate") + " " + p.get("endDate"))
-                .toList();
-
-        assertThat(tasks).containsExactlyInAnyOrder(
+        assertThat(tasks(processing, LocalDateTime.of(2023, 12, 1, 0, 0), now)).containsExactlyInAnyOrder(
                 "A 2024-01-01 00:00:00 2024-02-01 00:00:00",
                 "A 2024-02-01 00:00:00 2024-03-01 00:00:00",
                 "B 2024-02-01 00:00:00 2024-03-01 00:00:00");
+        // A window inside months is kept: nothing before lastSync or after its end is copied again.
+        assertThat(tasks(processing, LocalDateTime.of(2024, 1, 10, 8, 0), LocalDateTime.of(2024, 2, 20, 0, 0))).containsExactlyInAnyOrder(
+                "A 2024-01-10 08:00:00 2024-02-01 00:00:00",
+                "A 2024-02-01 00:00:00 2024-02-20 00:00:00",
+                "B 2024-02-01 00:00:00 2024-02-20 00:00:00");
 
         LocalDateTime lastSync = now.minusDays(1).withSecond(30).withNano(0);
         assertThat(processing.loadBaseIds(lastSync, now)).isEmpty();
         assertThat(processing.buildLargeInsertSqlFor(List.of(), lastSync, now.withNano(0)))
                 .singleElement()
                 .satisfies(q -> assertThat(q.params()).containsEntry("startDate", lastSync.toString()).containsKey("endDate"));
+    }
+
+    private static List<String> tasks(DiscountStatisticTableTransferProcessing processing, LocalDateTime lastSync, LocalDateTime end) {
+        List<ShopInfo> shops = processing.loadBaseIds(lastSync, end);
+        return processing.buildLargeInsertSqlFor(shops, lastSync, end).stream()
+                .map(ParametrizedQuery::params)
+                .map(p -> p.get("shopId") + " " + p.get("startDate") + " " + p.get("endDate"))
+                .toList();
     }
 }
