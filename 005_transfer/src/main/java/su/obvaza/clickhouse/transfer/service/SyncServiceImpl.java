@@ -89,9 +89,7 @@ public class SyncServiceImpl implements SyncService {
     @Override
     public void writeSyncDateTime(TableExecutionState tableExecutionState) {
         // Awaited, so a failed insert reaches the caller, and the response is closed.
-        try (var response = clickhouseClient.insert(SYNC_INFO_TABLE_NAME, List.of(tableExecutionState)).join()) {
-            log.trace("[tst] wrote {} rows of sync state for table {}", response.getWrittenRows(), tableExecutionState.getTableName());
-        }
+        clickhouseClient.insert(SYNC_INFO_TABLE_NAME, List.of(tableExecutionState)).join().close();
     }
 
     @Override
