@@ -7,9 +7,10 @@ import su.obvaza.clickhouse.statistic.domain.ExportTypeDomain;
 
 public interface DiscountStatService {
     /**
-     * Summary statistics for one shop between from and to, both passed as strings.
+     * Short statistics for one discount code from dateStart to dTime, both ISO dates passed as
+     * strings.
      */
-    DiscountStatisticsDao getShortStats(String shopId, String from, String to);
+    DiscountStatisticsDao getShortStats(String discCode, String dTime, String dateStart);
 
     DiscountDetailedStatisticsDao getDetailedStats(DiscountStatisticFilter filter);
 

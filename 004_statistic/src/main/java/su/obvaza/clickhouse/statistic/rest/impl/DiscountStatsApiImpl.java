@@ -44,10 +44,10 @@ public class DiscountStatsApiImpl implements DiscountStatisticApi {
     public ResponseEntity<DiscountDetailedStatistics> getDiscountDetailedStatistics(FilteredRequest filteredRequest) {
         var domainFilter = filteredRequestMapper.toDomain(filteredRequest);
         // Only the filter part of the mapped request is used to build the discount filter.
-        var discountStatfilter = DiscountStatisticFilter.fromFilteredRequest(domainFilter.filter());
+        var discountStatFilter = DiscountStatisticFilter.fromFilteredRequest(domainFilter.filter());
         // No not-found check here, so this endpoint always answers 200 whatever the service
         // returns.
-        var discountCampaignStatistics = discountCampaignService.getDetailedStats(discountStatfilter);
+        var discountCampaignStatistics = discountCampaignService.getDetailedStats(discountStatFilter);
         var res = discountCampaignStatisticsMapper.toDetailedDto(discountCampaignStatistics);
         return new ResponseEntity<>(res,HttpStatus.OK);
     }
@@ -55,12 +55,12 @@ public class DiscountStatsApiImpl implements DiscountStatisticApi {
     @Override
     public ResponseEntity<Export200Response> export(ExportType exportType, FilteredRequest filteredRequest) {
         var domainFilter = filteredRequestMapper.toDomain(filteredRequest);
-        var discountStatfilter = DiscountStatisticFilter.fromFilteredRequest(domainFilter.filter());
+        var discountStatFilter = DiscountStatisticFilter.fromFilteredRequest(domainFilter.filter());
         // A missing export type defaults to SUMMARY. Otherwise the constant is matched by name, so
         // ExportType and ExportTypeDomain must keep identical constant names, or valueOf throws
         // IllegalArgumentException.
         ExportTypeDomain exportTypeDomain = exportType == null ? ExportTypeDomain.SUMMARY : ExportTypeDomain.valueOf(exportType.name());
-        var csvData = discountCampaignService.export(discountStatfilter, exportTypeDomain);
+        var csvData = discountCampaignService.export(discountStatFilter, exportTypeDomain);
         var res = new Export200Response();
         // The service result is placed in the response file field as is.
         res.setFile(csvData);

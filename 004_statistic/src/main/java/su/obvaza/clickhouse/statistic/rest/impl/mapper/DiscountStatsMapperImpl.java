@@ -15,49 +15,49 @@ import su.obvaza.clickhouse.statistic.rest.dto.DiscountStatistics;
 public class DiscountStatsMapperImpl implements DiscountStatsMapper {
 
     @Override
-    public DiscountStatistics toDto(DiscountStatisticsDao discountShortStatsDomain) {
+    public DiscountStatistics toDto(DiscountStatisticsDao discountStatisticsDao) {
         // Null in, null out, so callers must check the result before using it.
-        if ( discountShortStatsDomain == null ) {
+        if ( discountStatisticsDao == null ) {
             return null;
         }
 
         DiscountStatistics discountStatistics = new DiscountStatistics();
 
-        discountStatistics.setDocumentAmount( discountShortStatsDomain.getDocumentAmount() );
-        discountStatistics.setAverageDocumentAmount( discountShortStatsDomain.getAverageDocumentAmount() );
-        discountStatistics.setAverageDocumentSum( discountShortStatsDomain.getAverageDocumentSum() );
-        discountStatistics.setDocumentSharePercent( discountShortStatsDomain.getDocumentSharePercent() );
-        discountStatistics.setTotalDiscountSum( discountShortStatsDomain.getTotalDiscountSum() );
-        discountStatistics.setDocumentDiscountSum( discountShortStatsDomain.getDocumentDiscountSum() );
-        discountStatistics.setDay( discountShortStatsDomain.getDay() );
-        discountStatistics.setDailyDiscountDynamicPercent( discountShortStatsDomain.getDailyDiscountDynamicPercent() );
+        discountStatistics.setDocumentAmount( discountStatisticsDao.getDocumentAmount() );
+        discountStatistics.setAverageDocumentAmount( discountStatisticsDao.getAverageDocumentAmount() );
+        discountStatistics.setAverageDocumentSum( discountStatisticsDao.getAverageDocumentSum() );
+        discountStatistics.setDocumentSharePercent( discountStatisticsDao.getDocumentSharePercent() );
+        discountStatistics.setTotalDiscountSum( discountStatisticsDao.getTotalDiscountSum() );
+        discountStatistics.setDocumentDiscountSum( discountStatisticsDao.getDocumentDiscountSum() );
+        discountStatistics.setDay( discountStatisticsDao.getDay() );
+        discountStatistics.setDailyDiscountDynamicPercent( discountStatisticsDao.getDailyDiscountDynamicPercent() );
 
         return discountStatistics;
     }
 
     @Override
-    public DiscountDetailedStatistics toDetailedDto(DiscountDetailedStatisticsDao discountCampaignSummaryStatisticDao) {
-        if ( discountCampaignSummaryStatisticDao == null ) {
+    public DiscountDetailedStatistics toDetailedDto(DiscountDetailedStatisticsDao discountDetailedStatisticsDao) {
+        if ( discountDetailedStatisticsDao == null ) {
             return null;
         }
 
         DiscountDetailedStatistics discountDetailedStatistics = new DiscountDetailedStatistics();
 
-        discountDetailedStatistics.setTotalAvgDocumentSum( discountCampaignSummaryStatisticDao.getTotalAvgDocumentSum() );
-        discountDetailedStatistics.setTotalAvgDiscountedSalesPercent( discountCampaignSummaryStatisticDao.getTotalAvgDiscountedSalesPercent() );
-        discountDetailedStatistics.setTotalDaysCount( discountCampaignSummaryStatisticDao.getTotalDaysCount() );
-        discountDetailedStatistics.setPositiveDaysCount( discountCampaignSummaryStatisticDao.getPositiveDaysCount() );
-        discountDetailedStatistics.setMaxDiscountDayDate( discountCampaignSummaryStatisticDao.getMaxDiscountDayDate() );
-        discountDetailedStatistics.setMaxDiscountDayPercent( discountCampaignSummaryStatisticDao.getMaxDiscountDayPercent() );
-        discountDetailedStatistics.setMaxDiscountIncreaseDate( discountCampaignSummaryStatisticDao.getMaxDiscountIncreaseDate() );
-        discountDetailedStatistics.setMaxDiscountIncreasePercent( discountCampaignSummaryStatisticDao.getMaxDiscountIncreasePercent() );
-        discountDetailedStatistics.setMaxDiscountDecreaseDate( discountCampaignSummaryStatisticDao.getMaxDiscountDecreaseDate() );
-        discountDetailedStatistics.setMaxDiscountDecreasePercent( discountCampaignSummaryStatisticDao.getMaxDiscountDecreasePercent() );
-        discountDetailedStatistics.setTotalDiscountSum( discountCampaignSummaryStatisticDao.getTotalDiscountSum() );
-        discountDetailedStatistics.setTotalDocumentCount( discountCampaignSummaryStatisticDao.getTotalDocumentCount() );
+        discountDetailedStatistics.setTotalAvgDocumentSum( discountDetailedStatisticsDao.getTotalAvgDocumentSum() );
+        discountDetailedStatistics.setTotalAvgDiscountedSalesPercent( discountDetailedStatisticsDao.getTotalAvgDiscountedSalesPercent() );
+        discountDetailedStatistics.setTotalDaysCount( discountDetailedStatisticsDao.getTotalDaysCount() );
+        discountDetailedStatistics.setPositiveDaysCount( discountDetailedStatisticsDao.getPositiveDaysCount() );
+        discountDetailedStatistics.setMaxDiscountDayDate( discountDetailedStatisticsDao.getMaxDiscountDayDate() );
+        discountDetailedStatistics.setMaxDiscountDayPercent( discountDetailedStatisticsDao.getMaxDiscountDayPercent() );
+        discountDetailedStatistics.setMaxDiscountIncreaseDate( discountDetailedStatisticsDao.getMaxDiscountIncreaseDate() );
+        discountDetailedStatistics.setMaxDiscountIncreasePercent( discountDetailedStatisticsDao.getMaxDiscountIncreasePercent() );
+        discountDetailedStatistics.setMaxDiscountDecreaseDate( discountDetailedStatisticsDao.getMaxDiscountDecreaseDate() );
+        discountDetailedStatistics.setMaxDiscountDecreasePercent( discountDetailedStatisticsDao.getMaxDiscountDecreasePercent() );
+        discountDetailedStatistics.setTotalDiscountSum( discountDetailedStatisticsDao.getTotalDiscountSum() );
+        discountDetailedStatistics.setTotalDocumentCount( discountDetailedStatisticsDao.getTotalDocumentCount() );
         // Daily rows go through toDto one at a time, so a null element in the source list stays a
         // null entry in the result.
-        discountDetailedStatistics.setDailyStatisticData( discountStatisticsDaoListToDiscountStatisticsList( discountCampaignSummaryStatisticDao.getDailyStatisticData() ) );
+        discountDetailedStatistics.setDailyStatisticData( discountStatisticsDaoListToDiscountStatisticsList( discountDetailedStatisticsDao.getDailyStatisticData() ) );
 
         return discountDetailedStatistics;
     }

@@ -9,14 +9,14 @@ import su.obvaza.clickhouse.statistic.rest.dto.Shop;
 public class ShopMapperImpl implements ShopMapper {
 
     @Override
-    public List<Shop> toDto(List<ShopDao> shopsDomains) {
+    public List<Shop> toDto(List<ShopDao> shopDaos) {
         // A null list yields null, not an empty list.
-        if ( shopsDomains == null ) {
+        if ( shopDaos == null ) {
             return null;
         }
 
-        List<Shop> list = new ArrayList<Shop>( shopsDomains.size() );
-        for ( ShopDao shopDao : shopsDomains ) {
+        List<Shop> list = new ArrayList<Shop>( shopDaos.size() );
+        for ( ShopDao shopDao : shopDaos ) {
             list.add( shopDaoToShop( shopDao ) );
         }
 
