@@ -5,7 +5,6 @@ import com.clickhouse.client.api.Client;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 import lombok.extern.slf4j.Slf4j;
@@ -20,9 +19,6 @@ import su.obvaza.clickhouse.transfer.util.LogExecutionTime;
 @Slf4j
 public abstract class LargeDataTransferProcessing<T> extends TableTransferProcessing {
 
-    protected final Client dbClient;
-    private final Executor executor;
-
     protected LargeDataTransferProcessing(
             final String sourceDatabase,
             final String tableName,
@@ -30,8 +26,6 @@ public abstract class LargeDataTransferProcessing<T> extends TableTransferProces
             final ExecutorService transferExecutor
     ) {
         super(sourceDatabase, tableName, client, transferExecutor);
-        this.dbClient = client;
-        this.executor = transferExecutor;
     }
 
     @Override
@@ -45,7 +39,7 @@ public abstract class LargeDataTransferProcessing<T> extends TableTransferProces
 
         // Ids are loaded on the executor, not the caller thread; an exception here skips both the
         // inserts and the optimize.
-        return CompletableFuture.supplyAsync(() -> loadBaseIds(lastSync, startOperationDateTime), executor)
+        return CompletableFuture.supplyAsync(() -> loadBaseIds(lastSync, startOperationDateTime), transferExecutor)
                 .thenCompose(ids -> {
                     log.info("Processing {} IDs for {}", ids.size(), tableName);
                     List<ParametrizedQuery> sqlTasks = buildLargeInsertSqlFor(ids, lastSync, startOperationDateTime);
@@ -53,7 +47,7 @@ public abstract class LargeDataTransferProcessing<T> extends TableTransferProces
                     // Every query starts at once; allOf fails if any one fails, but the others are
                     // not cancelled.
                     CompletableFuture<?>[] futures = sqlTasks.stream()
-                            .map(p -> CompletableFuture.runAsync(() -> dbClient.execute(p.query(), p.params()), executor))
+                            .map(p -> CompletableFuture.runAsync(() -> client.execute(p.query(), p.params()), transferExecutor))
                             .toArray(CompletableFuture[]::new);
 
                     return CompletableFuture.allOf(futures);
@@ -64,7 +58,7 @@ public abstract class LargeDataTransferProcessing<T> extends TableTransferProces
                     log.info("Optimizing table {}", tableName);
                     // Uses getDestinationDatabase(), so a subclass that overrides it optimizes its
                     // own database.
-                    dbClient.execute(String.format("OPTIMIZE TABLE %s.%s FINAL", getDestinationDatabase(), tableName));
+                    client.execute(String.format("OPTIMIZE TABLE %s.%s FINAL", getDestinationDatabase(), tableName));
                 }, transferExecutor)
                 .whenComplete((r, ex) -> {
                     // Logging only; the failure still reaches whoever joins the returned future.

@@ -95,12 +95,12 @@ public class SyncServiceImpl implements SyncService {
     @Override
     public Set<TableExecutionState> getSyncInfos(Collection<String> tableNames) {
         final var sql = SYNC_INFO_QUERY.formatted(SYNC_INFO_TABLE_NAME, collectionToQuotedString(tableNames));
-        final var recordsOpt = clickhouseClient.queryAll(sql);
+        final var records = clickhouseClient.queryAll(sql);
         // No rows at all means none of the tables has ever been synced.
-        if (recordsOpt.isEmpty()) {
+        if (records.isEmpty()) {
             return Collections.emptySet();
         }
-        return recordsOpt.stream()
+        return records.stream()
                 .map(SyncServiceImpl::toTableExecutionState)
                 .collect(Collectors.toSet());
     }

@@ -167,7 +167,7 @@ public class TransferExecutor {
 
         // Every attempt runs getWork anew, the first one here on the calling thread. thenCompose
         // turns an exception that getWork throws into a failed attempt.
-        Supplier<CompletionStage<Void>> task = () -> CompletableFuture.completedFuture((Void) null)
+        Supplier<CompletionStage<Void>> task = () -> CompletableFuture.completedFuture(null)
                 .thenCompose(v -> getWork(tableTransferProcessing, tableExecutionState));
         BiConsumer<Integer, Throwable> retryCallback =
                 (attempt, ex) -> onRetry(attempt, tableExecutionState, ex);
@@ -243,7 +243,7 @@ public class TransferExecutor {
             final BiConsumer<Integer, Throwable> retryCallback,
             final Consumer<Throwable> errorCallback) {
         // Max attempts include the first call, so it also bounds the attempt number in the logs.
-        int retryCount = retry.getRetryConfig().getMaxAttempts();
+        int maxAttempts = retry.getRetryConfig().getMaxAttempts();
         // A Retry of this task's own, with the shared config, so the consumers below hear only
         // this table's events, not those of every table registered before.
         Retry taskRetry = Retry.of(tableName, retry.getRetryConfig());
@@ -261,7 +261,7 @@ public class TransferExecutor {
                             log.info(
                                     "Retry attempt {}/{} for task: {}",
                                     attempts,
-                                    retryCount,
+                                    maxAttempts,
                                     tableName);
                             retryCallback.accept(attempts, event.getLastThrowable());
                         })
@@ -279,7 +279,7 @@ public class TransferExecutor {
                             // Only when the attempt number equals max attempts is exhaustion
                             // logged; errorCallback runs on every error event.
                             if (Objects.equals(
-                                    retryCount, event.getNumberOfRetryAttempts())) {
+                                    maxAttempts, event.getNumberOfRetryAttempts())) {
                                 log.error("Retry max attempts reached for task : {}", tableName);
                             }
                             errorCallback.accept(ex);

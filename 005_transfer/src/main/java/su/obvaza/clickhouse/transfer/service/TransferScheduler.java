@@ -9,13 +9,13 @@ import org.springframework.scheduling.annotation.Scheduled;
 @RequiredArgsConstructor
 public class TransferScheduler {
 
-    private final TransferExecutor transferOrchestrator;
+    private final TransferExecutor transferExecutor;
 
     /**
      * Runs at 02:00 daily unless the property is set. The returned future is not awaited.
      */
     @Scheduled(cron = "${su.obvaza.clickhouse.data-transfer.schedule:0 0 2 * * ?}")
     public void scheduledTransfer() {
-        transferOrchestrator.runAll();
+        transferExecutor.runAll();
     }
 }

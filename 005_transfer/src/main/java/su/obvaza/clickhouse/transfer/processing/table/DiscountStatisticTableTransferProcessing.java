@@ -302,9 +302,8 @@ public class DiscountStatisticTableTransferProcessing extends LargeDataTransferP
         List<GenericRecord> cntRec = Optional.ofNullable(client.queryAll(countQuery)).orElse(List.of());
 
 
-        // toMap throws on a duplicate ym, and GROUP BY ym keeps the keys unique. The cast expects
-        // the driver to return ym as a Long.
-        Map<Long, Long> map = cntRec.stream().collect(Collectors.toMap(r -> (Long) r.getObject("ym"), r -> r.getLong("cnt")));
+        // toMap throws on a duplicate ym, and GROUP BY ym keeps the keys unique.
+        Map<Long, Long> map = cntRec.stream().collect(Collectors.toMap(r -> r.getLong("ym"), r -> r.getLong("cnt")));
 
         // The map is a HashMap, so the order of the months is unspecified. For example, key 202403
         // parses to YearMonth 2024-03.
